@@ -1,0 +1,7 @@
+package welsatra.loading.gui.ui.elements;
+
+/**
+ * Declares no members, so implementing it adds no required methods.
+ */
+public interface IGuiElement {
+}
