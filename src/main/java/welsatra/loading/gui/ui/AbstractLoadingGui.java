@@ -57,7 +57,8 @@ public abstract class AbstractLoadingGui<T extends Component> extends LayerUI<T>
       // time.
       _state.shutdown();
     }
-    Logger.getLogger(AbstractLoadingGui.class.getName()).log(Level.FINE, "{0} changed to {1}", new Object[]{_parent.get().getClass().getSimpleName(), state.getClass().getSimpleName()});
+    Component parent = _parent.get();
+    Logger.getLogger(AbstractLoadingGui.class.getName()).log(Level.FINE, "{0} changed to {1}", new Object[]{parent == null ? null : parent.getClass().getSimpleName(), state.getClass().getSimpleName()});
     _state = state;
     if (_state != null) {
       _state.initState();
