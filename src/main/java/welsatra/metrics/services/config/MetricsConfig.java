@@ -161,8 +161,10 @@ public class MetricsConfig
     
     private void cleanWeakListenerRefs(List<WeakReference<PropertyChangeListener>> deadRefs)
     {
-        // Avoids taking the write lock when every listener is still reachable.
-        if(!deadRefs.isEmpty() ) 
+        // Avoids taking the write lock when every listener is still reachable, and while this
+        // thread still holds the read lock in a fire nested in a listener, where it would block
+        // forever; the outer fire removes the references.
+        if(!deadRefs.isEmpty() && _propertyListenerLock.getReadHoldCount() == 0) 
         {
             Lock writeLock = _propertyListenerLock.writeLock();
             try
