@@ -27,16 +27,13 @@ import welsatra.metrics.services.config.MetricsConfigBuilder;
  * Example caller of the library, kept out of its jar: a window with text under the loading
  * overlay, and Load, Fail and Options buttons. The README names the command that starts it.
  */
-public final class LoadingGuiExample
-{
-    public static void main(String[] args)
-    {
+public final class LoadingGuiExample {
+    public static void main(String[] args) {
         SwingUtilities.invokeLater(LoadingGuiExample::show);
     }
 
     @SuppressWarnings("unchecked")
-    private static void show()
-    {
+    private static void show() {
         Preferences prefs = Preferences.userRoot().node("welsatra-example");
         JLabel content = new JLabel("Some text under the overlay", SwingConstants.CENTER);
         content.setPreferredSize(new Dimension(400, 300));
@@ -46,19 +43,14 @@ public final class LoadingGuiExample
         JFrame frame = new JFrame("Loading overlay example");
 
         JButton load = new JButton("Load");
-        load.addActionListener(e ->
-        {
+        load.addActionListener(e -> {
             gui.start("Loading...");
-            new Thread(() ->
-            {
-                try (Timer.Context context = timer.start())
-                {
+            new Thread(() -> {
+                try (Timer.Context context = timer.start()) {
                     Thread.sleep(1500);
                     SwingUtilities.invokeLater(() -> gui.updateText("Almost done..."));
                     Thread.sleep(1500);
-                }
-                catch (InterruptedException ex)
-                {
+                } catch (InterruptedException ex) {
                     Thread.currentThread().interrupt();
                 }
                 SwingUtilities.invokeLater(gui::stop);
@@ -67,12 +59,10 @@ public final class LoadingGuiExample
         JButton fail = new JButton("Fail");
         fail.addActionListener(e -> gui.stopWithError("Something went wrong"));
         JButton options = new JButton("Options");
-        options.addActionListener(e ->
-        {
+        options.addActionListener(e -> {
             LoadingGuiOptionsPanel panel = new ExampleOptionsPanel(prefs);
             if (JOptionPane.showConfirmDialog(frame, panel, "Options", JOptionPane.OK_CANCEL_OPTION,
-                    JOptionPane.PLAIN_MESSAGE) == JOptionPane.OK_OPTION)
-            {
+                    JOptionPane.PLAIN_MESSAGE) == JOptionPane.OK_OPTION) {
                 panel.save();
             }
         });
@@ -88,23 +78,19 @@ public final class LoadingGuiExample
         frame.setVisible(true);
     }
 
-    private static final class ExampleOptionsPanel extends LoadingGuiOptionsPanel
-    {
-        ExampleOptionsPanel(Preferences prefs)
-        {
+    private static final class ExampleOptionsPanel extends LoadingGuiOptionsPanel {
+        ExampleOptionsPanel(Preferences prefs) {
             super(prefs);
         }
 
         @Override
-        protected Color getColorFromEditor(Color original)
-        {
+        protected Color getColorFromEditor(Color original) {
             Color picked = JColorChooser.showDialog(this, "Choose a colour", original);
             return picked == null ? original : picked;
         }
 
         @Override
-        protected void initSampleInterface(JPanel panel)
-        {
+        protected void initSampleInterface(JPanel panel) {
             panel.add(new JLabel("Sample text", SwingConstants.CENTER));
         }
     }

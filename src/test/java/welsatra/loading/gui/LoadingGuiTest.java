@@ -25,8 +25,7 @@ import org.junit.Test;
 import welsatra.loading.gui.prefs.Constants;
 import welsatra.loading.gui.ui.SpinningLoadingGui;
 
-public class LoadingGuiTest
-{
+public class LoadingGuiTest {
     private static final Color BACKGROUND = Color.RED;
     private static final Color TEXT = Color.BLUE;
     private static final Color INDICATOR = Color.GREEN;
@@ -38,24 +37,20 @@ public class LoadingGuiTest
 
     @Before
     @SuppressWarnings("unchecked")
-    public void setUp()
-    {
+    public void setUp() {
         _prefs = Preferences.userRoot().node("welsatra-test/LoadingGuiTest");
         Constants.setBgColor(_prefs, BACKGROUND);
         Constants.setFgColor(_prefs, TEXT);
         Constants.setIndicatorColor(_prefs, INDICATOR);
         // Stands for a component on screen, so that the overlay's repaints reach it and are counted.
-        _component = new JPanel()
-        {
+        _component = new JPanel() {
             @Override
-            public boolean isShowing()
-            {
+            public boolean isShowing() {
                 return true;
             }
 
             @Override
-            public void repaint()
-            {
+            public void repaint() {
                 _repaints.incrementAndGet();
             }
         };
@@ -68,24 +63,21 @@ public class LoadingGuiTest
     }
 
     @After
-    public void tearDown() throws BackingStoreException
-    {
+    public void tearDown() throws BackingStoreException {
         _gui.shutdown();
         _layer.removeNotify();
         _prefs.removeNode();
     }
 
     @Test
-    public void runningOverlayPaintsSpinsAndConsumesMouseInput() throws Exception
-    {
+    public void runningOverlayPaintsSpinsAndConsumesMouseInput() throws Exception {
         _gui.start("Loading");
         BufferedImage first = paint();
         assertTrue(has(first, BACKGROUND));
         assertTrue(has(first, INDICATOR));
         assertTrue(has(first, TEXT));
         int before = _repaints.get();
-        for (int i = 0; i < 40 && _repaints.get() - before < 3; i++)
-        {
+        for (int i = 0; i < 40 && _repaints.get() - before < 3; i++) {
             Thread.sleep(50);
         }
         assertTrue(_repaints.get() - before >= 3);
@@ -94,8 +86,7 @@ public class LoadingGuiTest
     }
 
     @Test
-    public void updateTextChangesThePaintedText()
-    {
+    public void updateTextChangesThePaintedText() {
         _gui.start("A");
         int shortText = count(paint(), TEXT);
         _gui.updateText("Reading a large file");
@@ -103,8 +94,7 @@ public class LoadingGuiTest
     }
 
     @Test
-    public void stopPaintsNothingAndLetsInputThrough() throws Exception
-    {
+    public void stopPaintsNothingAndLetsInputThrough() throws Exception {
         _gui.start("Loading");
         _gui.stop();
         assertNoMoreRepaints();
@@ -114,8 +104,7 @@ public class LoadingGuiTest
     }
 
     @Test
-    public void stopWithErrorPaintsTextWithoutSpokesOrTimer() throws Exception
-    {
+    public void stopWithErrorPaintsTextWithoutSpokesOrTimer() throws Exception {
         _gui.start("Loading");
         _gui.stopWithError("Failed");
         assertNoMoreRepaints();
@@ -127,8 +116,7 @@ public class LoadingGuiTest
     }
 
     @Test
-    public void shutdownEndsTheStateAndItsRepaints() throws Exception
-    {
+    public void shutdownEndsTheStateAndItsRepaints() throws Exception {
         _gui.start("Loading");
         _gui.shutdown();
         assertNoMoreRepaints();
@@ -136,8 +124,7 @@ public class LoadingGuiTest
     }
 
     @Test
-    public void guiWithoutParentStartsAndStops()
-    {
+    public void guiWithoutParentStartsAndStops() {
         SpinningLoadingGui<JComponent> gui = new SpinningLoadingGui<>();
         gui.start("Loading");
         gui.updateText("Still loading");
@@ -148,8 +135,7 @@ public class LoadingGuiTest
     }
 
     @Test
-    public void colorsRoundTripWithAlphaAndFallBackToDefaults() throws BackingStoreException
-    {
+    public void colorsRoundTripWithAlphaAndFallBackToDefaults() throws BackingStoreException {
         Color translucent = new Color(0x12, 0x34, 0x56, 0x80);
         Constants.setBgColor(_prefs, translucent);
         assertEquals(translucent, Constants.getBgColor(_prefs));
@@ -162,8 +148,7 @@ public class LoadingGuiTest
         assertEquals(0x19, Constants.getBgColor(_prefs).getAlpha());
     }
 
-    private BufferedImage paint()
-    {
+    private BufferedImage paint() {
         BufferedImage image = new BufferedImage(_layer.getWidth(), _layer.getHeight(), BufferedImage.TYPE_INT_ARGB);
         Graphics2D g = image.createGraphics();
         _layer.paint(g);
@@ -171,30 +156,25 @@ public class LoadingGuiTest
         return image;
     }
 
-    private static boolean has(BufferedImage image, Color color)
-    {
+    private static boolean has(BufferedImage image, Color color) {
         return count(image, color) > 0;
     }
 
-    private static int count(BufferedImage image, Color color)
-    {
+    private static int count(BufferedImage image, Color color) {
         int count = 0;
-        for (int rgb : image.getRGB(0, 0, image.getWidth(), image.getHeight(), null, 0, image.getWidth()))
-        {
+        for (int rgb : image.getRGB(0, 0, image.getWidth(), image.getHeight(), null, 0, image.getWidth())) {
             count += rgb == color.getRGB() ? 1 : 0;
         }
         return count;
     }
 
-    private boolean mousePressConsumed()
-    {
+    private boolean mousePressConsumed() {
         MouseEvent event = new MouseEvent(_component, MouseEvent.MOUSE_PRESSED, 0, 0, 5, 5, 5, 5, 1, false, MouseEvent.BUTTON1);
         _component.dispatchEvent(event);
         return event.isConsumed();
     }
 
-    private void assertNoMoreRepaints() throws Exception
-    {
+    private void assertNoMoreRepaints() throws Exception {
         SwingUtilities.invokeAndWait(() -> { });
         int before = _repaints.get();
         Thread.sleep(300);

@@ -26,28 +26,23 @@ import org.junit.Test;
 
 import welsatra.loading.gui.prefs.Constants;
 
-public class LoadingGuiOptionsPanelTest
-{
+public class LoadingGuiOptionsPanelTest {
     private final Deque<Color> _picks = new ArrayDeque<>();
     private final AtomicInteger _modified = new AtomicInteger();
     private Preferences _prefs;
     private LoadingGuiOptionsPanel _panel;
 
     @Before
-    public void setUp()
-    {
+    public void setUp() {
         _prefs = Preferences.userRoot().node("welsatra-test/LoadingGuiOptionsPanelTest");
-        _panel = new LoadingGuiOptionsPanel(_prefs)
-        {
+        _panel = new LoadingGuiOptionsPanel(_prefs) {
             @Override
-            protected Color getColorFromEditor(Color original)
-            {
+            protected Color getColorFromEditor(Color original) {
                 return _picks.isEmpty() ? original : _picks.pop();
             }
 
             @Override
-            protected void initSampleInterface(JPanel panel)
-            {
+            protected void initSampleInterface(JPanel panel) {
                 panel.add(new JLabel("Sample"));
             }
         };
@@ -55,14 +50,12 @@ public class LoadingGuiOptionsPanelTest
     }
 
     @After
-    public void tearDown() throws BackingStoreException
-    {
+    public void tearDown() throws BackingStoreException {
         _prefs.removeNode();
     }
 
     @Test
-    public void pickUpdatesSwatchAndSampleAndSaveWritesThePreferences()
-    {
+    public void pickUpdatesSwatchAndSampleAndSaveWritesThePreferences() {
         assertEquals(Constants.getDefaultBgColor().getRGB(), swatch("Background"));
         _picks.push(Color.RED);
         button("Background").doClick();
@@ -85,8 +78,7 @@ public class LoadingGuiOptionsPanelTest
     }
 
     @Test
-    public void useDefaultsResetsTheThreeColors()
-    {
+    public void useDefaultsResetsTheThreeColors() {
         Constants.setBgColor(_prefs, Color.RED);
         Constants.setFgColor(_prefs, Color.BLUE);
         Constants.setIndicatorColor(_prefs, Color.GREEN);
@@ -102,21 +94,16 @@ public class LoadingGuiOptionsPanelTest
         assertEquals(Constants.getDefaultFgColor(), Constants.getFgColor(_prefs));
     }
 
-    private AbstractButton button(String text)
-    {
+    private AbstractButton button(String text) {
         Deque<Component> components = new ArrayDeque<>();
         components.push(_panel);
-        while (!components.isEmpty())
-        {
+        while (!components.isEmpty()) {
             Component component = components.pop();
-            if (component instanceof AbstractButton && text.equals(((AbstractButton) component).getText()))
-            {
+            if (component instanceof AbstractButton && text.equals(((AbstractButton) component).getText())) {
                 return (AbstractButton) component;
             }
-            if (component instanceof Container)
-            {
-                for (Component child : ((Container) component).getComponents())
-                {
+            if (component instanceof Container) {
+                for (Component child : ((Container) component).getComponents()) {
                     components.push(child);
                 }
             }
@@ -124,20 +111,16 @@ public class LoadingGuiOptionsPanelTest
         throw new AssertionError("No button " + text);
     }
 
-    private int swatch(String text)
-    {
+    private int swatch(String text) {
         ImageIcon icon = (ImageIcon) button(text).getIcon();
         assertNotNull(icon);
         return ((BufferedImage) icon.getImage()).getRGB(8, 8);
     }
 
-    private int sampleCorner()
-    {
+    private int sampleCorner() {
         JLayer<?> sample = null;
-        for (Component component : _panel.getComponents())
-        {
-            if (component instanceof JLayer)
-            {
+        for (Component component : _panel.getComponents()) {
+            if (component instanceof JLayer) {
                 sample = (JLayer<?>) component;
             }
         }
