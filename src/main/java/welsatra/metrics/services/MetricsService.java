@@ -85,9 +85,9 @@ public class MetricsService
                 " returned null when building a factory.  This is a break in the contract." );
       }
     }
-    // A factory is cached only when the provider class differs from the last one used; otherwise
-    // the cached factory is returned.
-    if ( output != null && _foundMetricsFactory != provider.getClass() )
+    // A factory is cached only when the provider class differs from the last one used; otherwise,
+    // or when no provider is found, the cached factory is returned.
+    if ( output != null && provider != null && _foundMetricsFactory != provider.getClass() )
     {
       LOGGER.log( Level.FINE , "Using {0} to build Metrics." , output.getClass().getSimpleName() );
       _foundMetricsFactory = provider.getClass();

@@ -88,15 +88,17 @@ public class MetricsServiceTest
     public void createMetricsUsesTheFactoryOnlyWhileEnabled()
     {
         RecordingFactory factory = new RecordingFactory();
+        MetricsService service = new MetricsService(_config);
         withProvider(factory, () ->
         {
-            MetricsService service = new MetricsService(_config);
             assertTrue(service.createMetrics("app") instanceof NoOpMetrics);
             assertTrue(factory._paths.isEmpty());
             _config.setMetricsEnabled(true);
             assertSame(factory._metrics, service.createMetrics("app", "part"));
             assertEquals(Arrays.asList("app", "part"), factory._paths.get(0));
         });
+        // The cached factory stays in use when the lookup no longer finds a provider.
+        Lookups.executeWith(Lookups.fixed(), () -> assertSame(factory._metrics, service.createMetrics("app")));
         assertTrue(_severe.isEmpty());
     }
 

@@ -126,45 +126,45 @@ public class MetricsConfig
     }
     
     /**
-     * Listeners are called while the read lock is held. Cleared references are only collected here
-     * and removed after the read lock is released. A ReentrantReadWriteLock cannot upgrade a read
-     * lock to a write lock, so taking the write lock inside the loop would block forever.
+     * Listeners are called on a copy of the list taken under the read lock, after it is released,
+     * so a listener may add or remove listeners: a ReentrantReadWriteLock cannot upgrade a read
+     * lock to a write lock. Cleared references are only collected here and removed afterwards.
      */
     private void firePropertyChangedEvent(String property, Object oldValue, Object newValue)
     {
         // clean up weak references in this list
         List<WeakReference<PropertyChangeListener>> deadRefs = new ArrayList<>();
+        List<WeakReference<PropertyChangeListener>> refs;
         Lock read = _propertyListenerLock.readLock();
         try
         {
             read.lock();
-            for(WeakReference<PropertyChangeListener> ref: _weakListeners)
-            {
-                PropertyChangeListener listener = ref.get();
-                if (listener != null)
-                {
-                    // Each listener gets its own event, with this configuration as the source.
-                    listener.propertyChange(new PropertyChangeEvent(this, property, oldValue, newValue));
-                }
-                else
-                {
-                    deadRefs.add(ref);
-                }   
-            }
+            refs = new ArrayList<>(_weakListeners);
         }
         finally
         {
             read.unlock();
+        }
+        for(WeakReference<PropertyChangeListener> ref: refs)
+        {
+            PropertyChangeListener listener = ref.get();
+            if (listener != null)
+            {
+                // Each listener gets its own event, with this configuration as the source.
+                listener.propertyChange(new PropertyChangeEvent(this, property, oldValue, newValue));
+            }
+            else
+            {
+                deadRefs.add(ref);
+            }   
         }
         cleanWeakListenerRefs(deadRefs);
     }
     
     private void cleanWeakListenerRefs(List<WeakReference<PropertyChangeListener>> deadRefs)
     {
-        // Avoids taking the write lock when every listener is still reachable, and while this
-        // thread still holds the read lock in a fire nested in a listener, where it would block
-        // forever; the outer fire removes the references.
-        if(!deadRefs.isEmpty() && _propertyListenerLock.getReadHoldCount() == 0) 
+        // Avoids taking the write lock when every listener is still reachable.
+        if(!deadRefs.isEmpty() ) 
         {
             Lock writeLock = _propertyListenerLock.writeLock();
             try

@@ -121,7 +121,7 @@ public class MetricsConfigTest
         assertEquals(MetricsConfig.DEFAULT_FILE_PREFIX, config.getFilePrefix());
     }
 
-    @Test
+    @Test(timeout = 10000)
     public void eachAcceptedWriteFiresOneEventWithOldAndNewValues()
     {
         MetricsConfig config = MetricsConfigBuilder.forDefaultSettings(_prefs);
@@ -140,6 +140,22 @@ public class MetricsConfigTest
         assertEvent(events.get(1), MetricsConfig.METRICS_CSV_DELIMITER_PREF, ";", ",");
         assertEvent(events.get(2), MetricsConfig.METRICS_MAX_FILES_PREF, null, 3);
         assertEquals(config, events.get(0).getSource());
+
+        // A listener may remove itself and add another while it is being notified.
+        List<PropertyChangeEvent> later = new ArrayList<>();
+        PropertyChangeListener added = later::add;
+        config.addWeakPropertyChangeListener(new PropertyChangeListener()
+        {
+            @Override
+            public void propertyChange(PropertyChangeEvent event)
+            {
+                config.removeWeakPropertyChangeListener(this);
+                config.addWeakPropertyChangeListener(added);
+            }
+        });
+        config.setCsvDelimiter(";");
+        config.setCsvDelimiter(",");
+        assertEquals(1, later.size());
     }
 
     private static void assertEvent(PropertyChangeEvent event, String name, Object oldValue, Object newValue)
