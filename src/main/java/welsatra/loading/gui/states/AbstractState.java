@@ -83,22 +83,25 @@ public abstract class AbstractState implements IState {
 	}
 
 	protected Color getBgColor() {
-		if (getStateMachine() != null) {
-			return getStateMachine().getBgColor();
+		IStateMachine stateMachine = getStateMachine();
+		if (stateMachine != null) {
+			return stateMachine.getBgColor();
 		}
 		return Constants.getDefaultBgColor();
 	}
 
 	protected Color getFgColor() {
-		if (getStateMachine() != null) {
-			return getStateMachine().getFgColor();
+		IStateMachine stateMachine = getStateMachine();
+		if (stateMachine != null) {
+			return stateMachine.getFgColor();
 		}
 		return Constants.getDefaultFgColor();
 	}
 
 	protected Color getIndicatorColor() {
-		if (getStateMachine() != null) {
-			return getStateMachine().getIndicatorColor();
+		IStateMachine stateMachine = getStateMachine();
+		if (stateMachine != null) {
+			return stateMachine.getIndicatorColor();
 		}
 		return Constants.getDefaultIndicatorColor();
 	}
@@ -109,11 +112,12 @@ public abstract class AbstractState implements IState {
 	}
 
 	protected void repaintStateMachine() {
-		// Runs on the event dispatch thread. The null check is repeated there because the machine
-		// may be gone by the time it runs.
+		// Runs on the event dispatch thread. The machine is looked up there, once, because it may be
+		// gone by the time it runs.
 		SwingUtilities.invokeLater(() -> {
-			if (getStateMachine() != null) {
-				getStateMachine().repaint();
+			IStateMachine stateMachine = getStateMachine();
+			if (stateMachine != null) {
+				stateMachine.repaint();
 			}
 		});
 	}

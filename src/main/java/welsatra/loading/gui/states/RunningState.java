@@ -74,7 +74,8 @@ public class RunningState extends AbstractState implements ActionListener {
 	@Override
 	public void paint(Graphics g, JComponent c) {
 		// Draws nothing once the machine is gone or shut down.
-		if ((getStateMachine() == null) || (getStateMachine().isShutdown())) {
+		final IStateMachine stateMachine = getStateMachine();
+		if ((stateMachine == null) || (stateMachine.isShutdown())) {
 			return;
 		}
 		int w = c.getWidth();

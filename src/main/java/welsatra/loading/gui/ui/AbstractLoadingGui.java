@@ -80,12 +80,13 @@ public abstract class AbstractLoadingGui<T extends Component> extends LayerUI<T>
    */
   @Override
   public void repaint() {
-    if (_parent.get() != null && _parent.get().isShowing() && !_isShutdown) {
-      _parent.get().repaint(); //normal pulse and repaint
+    Component parent = _parent.get();
+    if (parent != null && parent.isShowing() && !_isShutdown) {
+      parent.repaint(); //normal pulse and repaint
     }
     // This runs on every repaint after the end of the lifetime, so the current state's shutdown
     // can be called more than once.
-    if (_parent.get() == null || _isShutdown) { //lifetime
+    if (parent == null || _isShutdown) { //lifetime
       _state.shutdown(); //lifetime ended, shut down the current state.
     }
   }
