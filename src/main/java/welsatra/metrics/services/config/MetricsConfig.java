@@ -202,9 +202,9 @@ public class MetricsConfig
     
     private boolean getBooleanProperty(String property, boolean def)
     {
-        // def is boxed and non-null, so getProperty never returns null here and the unboxing cast
+        // def is boxed and non-null, so getProperty never returns null here and the unboxing
         // cannot throw.
-        return (Boolean)getProperty(property, Options::getBoolean, def);
+        return getProperty(property, Options::getBoolean, def);
     }
     
     private String getStringProperty(String property, String def)
@@ -215,7 +215,7 @@ public class MetricsConfig
     private int getIntegerProperty(String property, int def)
     {
         // Same reasoning as the boolean getter: the boxed default keeps the unboxing safe.
-        return (Integer)getProperty(property, Options::getInt, def);
+        return getProperty(property, Options::getInt, def);
     }
     
     private boolean putIntegerProperty(String property, int value)
