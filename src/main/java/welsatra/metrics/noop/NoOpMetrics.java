@@ -45,7 +45,7 @@ public class NoOpMetrics implements Metrics
   }
 
   @Override
-  public boolean remove(AbstractMetric metrc)
+  public boolean remove(AbstractMetric metric)
   {
     // Reports success even though nothing is tracked, so a removal never appears to fail.
     return true;

@@ -32,7 +32,7 @@ public class MetricsService
    * Provider class the cached factory was built from, used to notice when Lookup yields a
    * different provider.
    */
-  private Class<? extends MetricsFactoryProvider> _foundMetricsFactory;
+  private Class<? extends MetricsFactoryProvider> _foundMetricsFactoryProvider;
   private MetricsFactory _metricsFactory;
   private final MetricsConfig _config;
   /**
@@ -57,7 +57,7 @@ public class MetricsService
     String propertyName = event.getPropertyName();
     // Only a switch of metrics-enabled from unset or false to true clears data, so re-enabling
     // starts afresh. Disabling and all other properties leave data alone.
-    if ( propertyName.equals( "metrics-enabled" ) )
+    if ( propertyName.equals( MetricsConfig.METRICS_ENABLED_PREF ) )
     {
       Object oldValue = event.getOldValue();
       Object newValue = event.getNewValue();
@@ -87,10 +87,10 @@ public class MetricsService
     }
     // A factory is cached only when the provider class differs from the last one used; otherwise,
     // or when no provider is found, the cached factory is returned.
-    if ( output != null && provider != null && _foundMetricsFactory != provider.getClass() )
+    if ( output != null && provider != null && _foundMetricsFactoryProvider != provider.getClass() )
     {
       LOGGER.log( Level.FINE , "Using {0} to build Metrics." , output.getClass().getSimpleName() );
-      _foundMetricsFactory = provider.getClass();
+      _foundMetricsFactoryProvider = provider.getClass();
       _metricsFactory = provider.buildFactoryForService( this );
       output =_metricsFactory;
     }
