@@ -2,7 +2,6 @@ package welsatra.loading.gui.options;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
-import java.awt.Image;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.image.BufferedImage;
@@ -199,8 +198,7 @@ public abstract class LoadingGuiOptionsPanel extends JPanel {
 	}
 
 	private Icon buildIconForColor(Color color) {
-		Image image = buildImage(color);
-		return new ImageIcon(image);
+		return new ImageIcon(buildImage(color));
 	}
 
 	/**

@@ -46,19 +46,18 @@ public class Constants {
     }
 
     /**
-     * Each call builds a new Color from the same ints as the DEFAULT_ constants. Keep the two in
-     * step.
+     * Each call builds a new Color from the DEFAULT_ constants.
      */
     public static Color getDefaultBgColor() {
-        return new Color(0x19000000, true);
+        return new Color(DEFAULT_BACKGROUND_COLOR, true);
     }
 
     public static Color getDefaultFgColor() {
-        return new Color(0xff000000, true);
+        return new Color(DEFAULT_FOREGROUND_COLOR, true);
     }
 
     public static Color getDefaultIndicatorColor() {
-        return new Color(0xffffffff, true);
+        return new Color(DEFAULT_INDICATOR_COLOR, true);
     }
 
     private static Preferences getPrefs(Preferences prefs) {

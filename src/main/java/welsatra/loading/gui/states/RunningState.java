@@ -41,9 +41,8 @@ public class RunningState extends AbstractState implements ActionListener {
 
 	@Override
 	public void initState() {
-		int fps = FRAMES_PER_SECOND;
 		// 1000 / 10 = 100 ms per tick.
-		int tick = 1000 / fps;
+		int tick = 1000 / FRAMES_PER_SECOND;
 		_timer = new Timer(tick, this);
 		if (_timer.isRunning()) {
 			_timer.restart();
