@@ -35,7 +35,7 @@ public abstract class LoadingGuiOptionsPanel extends JPanel {
     private JButton btnDefault;
     private JButton btnForeground;
     private JButton btnIndicator;
-    private JPanel jPanel2;
+    private JPanel pnlButtons;
     private JPanel pnlSample;
 
     /**
@@ -94,7 +94,7 @@ public abstract class LoadingGuiOptionsPanel extends JPanel {
     // <editor-fold desc="Generated Code">//GEN-BEGIN:initComponents
     private void initComponents() {
         pnlSample = new javax.swing.JPanel();
-        jPanel2 = new javax.swing.JPanel();
+        pnlButtons = new javax.swing.JPanel();
         btnForeground = new javax.swing.JButton();
         btnBackground = new javax.swing.JButton();
         btnDefault = new javax.swing.JButton();
@@ -130,22 +130,22 @@ public abstract class LoadingGuiOptionsPanel extends JPanel {
             }
         });
 
-	GroupLayout jPanel2Layout = new javax.swing.GroupLayout(jPanel2);
-	jPanel2.setLayout(jPanel2Layout);
-	jPanel2Layout.setHorizontalGroup(
-            jPanel2Layout.createParallelGroup(javax.swing.GroupLayout.Alignment.LEADING)
-            .addGroup(jPanel2Layout.createSequentialGroup()
+	GroupLayout pnlButtonsLayout = new javax.swing.GroupLayout(pnlButtons);
+	pnlButtons.setLayout(pnlButtonsLayout);
+	pnlButtonsLayout.setHorizontalGroup(
+            pnlButtonsLayout.createParallelGroup(javax.swing.GroupLayout.Alignment.LEADING)
+            .addGroup(pnlButtonsLayout.createSequentialGroup()
                 .addContainerGap()
-                .addGroup(jPanel2Layout.createParallelGroup(javax.swing.GroupLayout.Alignment.LEADING)
+                .addGroup(pnlButtonsLayout.createParallelGroup(javax.swing.GroupLayout.Alignment.LEADING)
                     .addComponent(btnForeground, javax.swing.GroupLayout.DEFAULT_SIZE, javax.swing.GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)
                     .addComponent(btnBackground, javax.swing.GroupLayout.DEFAULT_SIZE, javax.swing.GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)
                     .addComponent(btnDefault, javax.swing.GroupLayout.DEFAULT_SIZE, javax.swing.GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)
                     .addComponent(btnIndicator, javax.swing.GroupLayout.DEFAULT_SIZE, javax.swing.GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE))
                 .addContainerGap())
         );
-	jPanel2Layout.setVerticalGroup(
-            jPanel2Layout.createParallelGroup(javax.swing.GroupLayout.Alignment.LEADING)
-            .addGroup(jPanel2Layout.createSequentialGroup()
+	pnlButtonsLayout.setVerticalGroup(
+            pnlButtonsLayout.createParallelGroup(javax.swing.GroupLayout.Alignment.LEADING)
+            .addGroup(pnlButtonsLayout.createSequentialGroup()
                 .addContainerGap()
                 .addComponent(btnForeground)
                 .addPreferredGap(javax.swing.LayoutStyle.ComponentPlacement.RELATED)
@@ -156,7 +156,7 @@ public abstract class LoadingGuiOptionsPanel extends JPanel {
                 .addComponent(btnDefault)
                 .addContainerGap(179, Short.MAX_VALUE))
         );
-        add(jPanel2, BorderLayout.WEST);
+        add(pnlButtons, BorderLayout.WEST);
 
     }// </editor-fold>//GEN-END:initComponents
 
